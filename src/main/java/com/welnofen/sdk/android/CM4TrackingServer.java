@@ -100,9 +100,8 @@ public class CM4TrackingServer {
                 log.retry--;
                 addLog(log);
             }
-            // Runs for any HTTP response, including requeued non-200 ones, but not when execute
-            // throws.
-            if (log.type == Cosmic4.TrackType.INSTALL) {
+            // A sent install log opens the browser at the install URL.
+            else if (log.type == Cosmic4.TrackType.INSTALL) {
                 Cosmic4.getInstance().launchBrowser(Cosmic4.getInstance().installUrl());
             }
         }

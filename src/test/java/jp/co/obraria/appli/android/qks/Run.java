@@ -1,5 +1,6 @@
 package jp.co.obraria.appli.android.qks;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the tests share: the app's start as the host makes it, the main looper, the logs. */
 class Run {
@@ -31,6 +33,15 @@ class Run {
 		clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 		ShadowLog.clear();
 		return start();
+	}
+
+	/** Waits up to ten seconds for the condition, running the main looper meanwhile. */
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
 	}
 
 	static void idle() {
