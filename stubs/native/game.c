@@ -31,9 +31,9 @@ static void logf_(JNIEnv *env, const char *fmt, ...) {
 #define STR(s) (s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL)
 #define DONE(s, c) if (c) (*env)->ReleaseStringUTFChars(env, s, c)
 
-static void log_strings(JNIEnv *env, const char *name, int n, jstring *args, const char *tail) {
+static void log_strings(JNIEnv *env, const char *head, int n, jstring *args, const char *tail) {
 	char buf[4096];
-	int len = snprintf(buf, sizeof buf, "%s(", name);
+	int len = snprintf(buf, sizeof buf, "%s", head);
 	for (int k = 0; k < n && len < (int) sizeof buf; k++) {
 		const char *c = STR(args[k]);
 		len += snprintf(buf + len, sizeof buf - len, "%s%s", k ? ", " : "", c ? c : "null");
@@ -49,7 +49,7 @@ JNIEXPORT void JNICALL FN(AppActivity, startGameMain)(JNIEnv *env, jclass cls) {
 }
 
 JNIEXPORT void JNICALL FN(AppActivity, videoFinished)(JNIEnv *env, jclass cls, jstring status) {
-	log_strings(env, "videoFinished", 1, &status, "");
+	log_strings(env, "videoFinished(", 1, &status, "");
 }
 
 JNIEXPORT void JNICALL FN(AppActivity, hideLoadingLayer)(JNIEnv *env, jclass cls) {
@@ -61,7 +61,7 @@ JNIEXPORT void JNICALL FN(GooglePlay, onPurchaseFinished)(JNIEnv *env, jclass cl
 	jstring args[] = { payload, signature, orderId, json, token, sku };
 	char tail[32];
 	snprintf(tail, sizeof tail, ", %d", (int) state);
-	log_strings(env, "onPurchaseFinished", 6, args, tail);
+	log_strings(env, "onPurchaseFinished(", 6, args, tail);
 }
 
 JNIEXPORT void JNICALL FN(UtilityAndroid, onDialogButton)(JNIEnv *env, jclass cls, jint index) {
@@ -73,7 +73,7 @@ JNIEXPORT jstring JNICALL FN(WebViewController, getWebAmebaUrl)(JNIEnv *env, jcl
 }
 
 JNIEXPORT void JNICALL FN(WebViewController, shouldStartLoadURL)(JNIEnv *env, jclass cls, jstring url) {
-	log_strings(env, "shouldStartLoadURL", 1, &url, "");
+	log_strings(env, "shouldStartLoadURL(", 1, &url, "");
 }
 
 JNIEXPORT void JNICALL FN(WebViewController, didFinishLoad)(JNIEnv *env, jclass cls) {
