@@ -157,6 +157,9 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
 	}
 
 	private void setResult(int resultCode, String key, String value) {
+		// The game hears of this result too: AppActivity reports PLAYER_STATUS through videoFinished.
+		PLAYER_STATUS = value;
+		AppActivity.IS_PLAYING_VIDEO = true;
     	Intent intent = new Intent();
     	intent.putExtra(key, value);
     	setResult(resultCode, intent);

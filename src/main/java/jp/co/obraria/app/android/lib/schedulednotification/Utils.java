@@ -114,7 +114,7 @@ public class Utils {
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
 			for (int i = 0; i < messageDigestByte.length; i++) {
-				hexString.append(Integer.toHexString(0xFF
+				hexString.append(String.format("%02x", 0xFF
 						& messageDigestByte[i]));
 			}
 			messageDigest = hexString.toString();
