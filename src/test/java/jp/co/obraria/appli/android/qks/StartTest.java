@@ -9,7 +9,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -20,8 +19,7 @@ import java.time.Duration;
 public class StartTest {
 	@Test
 	public void startShowsSplashAndTermsThenFadesTheSplash() {
-		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		AppActivity activity = Run.start();
 
 		assertSame(activity, UtilityAndroid.app);
 		assertFalse(activity.getActionBar().isShowing());
