@@ -3,6 +3,7 @@ package com.welnofen.sdk.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -46,8 +47,8 @@ public class Cosmic4 {
         context = activity.getApplicationContext();
         this.siteId = siteId;
         this.courseId = courseId;
-        if (!context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean("installed", false)) {
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean("installed", true).commit();
+        if (!prefs().getBoolean("installed", false)) {
+            prefs().edit().putBoolean("installed", true).commit();
             CM4TrackingServer.getInstance().addLog(new CM4TrackLog(trackUrl("install", siteId).build().toString(), TrackType.INSTALL));
         }
     }
@@ -131,11 +132,15 @@ public class Cosmic4 {
 
     /** The SDK's own UUID, made once and kept. */
     private String uuid() {
-        String uuid = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("uuid", null);
+        String uuid = prefs().getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
-            context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("uuid", uuid).commit();
+            prefs().edit().putString("uuid", uuid).commit();
         }
         return uuid;
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }
