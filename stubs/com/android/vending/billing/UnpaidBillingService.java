@@ -61,7 +61,7 @@ public class UnpaidBillingService extends IInAppBillingService.Stub {
 		}
 		Intent buy = new Intent(context, Activity.class).putExtra("sku", sku).putExtra("developerPayload", developerPayload);
 		result.putInt("RESPONSE_CODE", 0);
-		result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+		result.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, buy, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		return result;
 	}
 
