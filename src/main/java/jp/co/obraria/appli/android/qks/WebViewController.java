@@ -211,7 +211,7 @@ public class WebViewController {
 
         		float buttonScale = 1.0f;
         		if(WEB_VIEW_BASE_WIDTH < deviceW)
-        			buttonScale = deviceW/WEB_VIEW_BASE_WIDTH;
+        			buttonScale = (float)deviceW/WEB_VIEW_BASE_WIDTH;
 
         		int buttonSize = (int)(WEB_VIEW_UPDATE_BUTTON_SIZE * buttonScale);
 		        FrameLayout.LayoutParams lytpButton = new FrameLayout.LayoutParams(buttonSize, buttonSize);
@@ -234,6 +234,11 @@ public class WebViewController {
         				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         				m_buttonView.setImageBitmap(bitmap);
 
+        			} catch (IOException e) {
+        				Log.d("Assets", "Error");
+        			}
+					m_buttonLayout.addView(m_buttonView);
+				}
         				m_buttonView.setOnClickListener(new ImageView.OnClickListener() {
         				    @Override
         				    public void onClick(View arg0) {
@@ -251,12 +256,6 @@ public class WebViewController {
         				    	});
         				     }
         				});
-
-        			} catch (IOException e) {
-        				Log.d("Assets", "Error");
-        			}
-					m_buttonLayout.addView(m_buttonView);
-				}
 
 		        if(m_fadeView!=null){
 		        	m_fadeView.setVisibility(View.VISIBLE);

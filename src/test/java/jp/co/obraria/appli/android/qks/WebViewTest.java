@@ -56,6 +56,11 @@ public class WebViewTest {
 		Run.idle();
 		assertNull(view.getParent());
 		assertFalse(AppActivity._webViewHashMap.containsKey(1L));
+		WebView ameba = open("http://ameba.example/page/", 202L, false);
+		WebViewController.m_buttonView.performClick();
+		assertEquals(1, shadowOf(ameba).getReloadInvocations());
+		assertEquals(1, web.getReloadInvocations());
+		activity.removeWebView(202L, false);
 
 		assertSame(view, open("http://web.example/event/", 2L, false));
 		assertEquals("javascript:location.href = 'http://web.example/event/';", web.getLastLoadedUrl());
