@@ -42,14 +42,19 @@ public class Cosmic4 {
         return instance;
     }
 
-    /** Keeps the context and ids; the first start after install queues the INSTALL log. */
+    /** Keeps the context and ids; the first start after install queues the INSTALL log once the setup calls after it are done. */
     public void init(Activity activity, String siteId, String courseId, int mode) {
         context = activity.getApplicationContext();
         this.siteId = siteId;
         this.courseId = courseId;
         if (!prefs().getBoolean("installed", false)) {
             prefs().edit().putBoolean("installed", true).commit();
-            CM4TrackingServer.getInstance().addLog(new CM4TrackLog(trackUrl("install", siteId).build().toString(), TrackType.INSTALL));
+            // Built once the caller has set the SDK up (uuid, URL scheme) in the same main-thread run.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    CM4TrackingServer.getInstance().addLog(new CM4TrackLog(trackUrl("install", siteId).build().toString(), TrackType.INSTALL));
+                }
+            });
         }
     }
 
@@ -77,11 +82,12 @@ public class Cosmic4 {
         this.showBrowser = showBrowser;
     }
 
-    /** Keeps the query parameters of a VIEW intent that opens the URL scheme; the logs after it carry them. */
+    /** Keeps the query parameters of a VIEW intent that opens the URL scheme, in place of those kept before; the logs after it carry them. */
     public void receiveUrlScheme(Intent intent) {
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getDataString() != null
                 && intent.getDataString().startsWith(urlScheme)) {
             Uri uri = intent.getData();
+            schemeParams.clear();
             for (String name : uri.getQueryParameterNames())
                 schemeParams.put(name, uri.getQueryParameter(name));
         }

@@ -33,11 +33,12 @@ public class Cosmic4Test {
 	@Test
 	public void agreeingSendsTheInstallLogAndOpensTheBrowserOnce() throws Exception {
 		server = new TrackingServerStandIn(18089);
-		Run.start();
+		Run.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qkscm4://cosmic4?campaign9=winter")));
 		Run.clickLatestDialog(AlertDialog.BUTTON_POSITIVE);
 
 		Run.await(() -> server.requests.size() == 1);
-		assertTrue(server.requests.get(0).startsWith("/cm4/install?site_id=1000&course_id=2000"));
+		String log = server.requests.get(0);
+		assertTrue(log, log.startsWith("/cm4/install?site_id=1000&course_id=2000&uuid=") && log.endsWith("&campaign9=winter"));
 		Run.await(() -> host().peekNextStartedActivity() != null);
 		Intent browser = host().getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -63,17 +64,18 @@ public class Cosmic4Test {
 	}
 
 	@Test
-	public void theSchemeUrlsParametersRideOnTheTutorialLog() throws Exception {
+	public void theLatestSchemeUrlsParametersRideOnTheTutorialLog() throws Exception {
 		server = new TrackingServerStandIn(18089);
 		Run.agreed();
-		AppActivity activity = Run.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qkscm4://cosmic4?campaign7=spring")));
+		Run.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qkscm4://cosmic4?campaign7=spring")));
+		AppActivity activity = Run.start(new Intent(Intent.ACTION_VIEW, Uri.parse("qkscm4://cosmic4?campaign8=summer")));
 		AppActivity.cm4.receiveUrlScheme(new Intent(Intent.ACTION_VIEW, Uri.parse("other://host?stray7=1")));
 		activity.sendFinishTutorial();
 
 		assertTrue(Run.logs("AdXConnect").contains("event Tutorial_clear data= currency="));
 		Run.await(() -> server.requests.stream().anyMatch(r -> r.startsWith("/cm4/purchase?site_id=1001")));
 		String log = server.requests.stream().filter(r -> r.startsWith("/cm4/purchase")).findFirst().get();
-		assertTrue(log, log.contains("&price=0") && log.contains("uuid=") && log.contains("campaign7=spring"));
-		assertFalse(log.contains("stray7"));
+		assertTrue(log, log.contains("&price=0") && log.contains("uuid=") && log.contains("campaign8=summer"));
+		assertFalse(log, log.contains("stray7") || log.contains("campaign7"));
 	}
 }
