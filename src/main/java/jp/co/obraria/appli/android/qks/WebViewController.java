@@ -233,29 +233,28 @@ public class WebViewController {
 						inputStream = appActivity.getResources().getAssets().open(WEB_VIEW_UPDATE_BUTTON_PATH);
         				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         				m_buttonView.setImageBitmap(bitmap);
-
         			} catch (IOException e) {
         				Log.d("Assets", "Error");
         			}
 					m_buttonLayout.addView(m_buttonView);
 				}
-        				m_buttonView.setOnClickListener(new ImageView.OnClickListener() {
-        				    @Override
-        				    public void onClick(View arg0) {
-        				    	AppActivity._appActivity.runOnUiThread(new Runnable() {
-                    				@Override
-                    				public void run() {
-        		        				if(1 == selectViewType) {
-        		                        	m_amebaView.reload();
-        		                        }else if(2 == selectViewType) {
-        		                        	m_normalView.reload();
-        		                        }
-        				    			if(waitDialog!=null)
-                        					waitDialog.show();
-                        				}
-        				    	});
-        				     }
-        				});
+				m_buttonView.setOnClickListener(new ImageView.OnClickListener() {
+				    @Override
+				    public void onClick(View arg0) {
+				    	AppActivity._appActivity.runOnUiThread(new Runnable() {
+            				@Override
+            				public void run() {
+		        				if(1 == selectViewType) {
+		                        	m_amebaView.reload();
+		                        }else if(2 == selectViewType) {
+		                        	m_normalView.reload();
+		                        }
+				    			if(waitDialog!=null)
+                					waitDialog.show();
+                				}
+				    	});
+				     }
+				});
 
 		        if(m_fadeView!=null){
 		        	m_fadeView.setVisibility(View.VISIBLE);
