@@ -91,11 +91,9 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
 
         prepareMediaPlayer();
         mediaPlayerPrepared = true;
-        super.onCreate(savedInstanceState);
 
         PowerManager pm = (PowerManager)getSystemService(POWER_SERVICE);
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "");
-    	mWakeLock.acquire();
     }
 
     @Override
@@ -104,6 +102,7 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
 
     	ON_PAUSED = false;
     	super.onResume();
+    	mWakeLock.acquire();
 
         if(!this.mediaPlayerPrepared)
         {
@@ -124,6 +123,7 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
 
     	ON_PAUSED = true;
     	super.onPause();
+    	mWakeLock.release();
     	this.mediaPlayerPrepared = false;
     }
 
@@ -131,11 +131,12 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
     public void onDestroy() {
     	if(mSurfaceView != null)
     		mSurfaceView = null;
-    	if(mMediaPlayer != null)
+    	if(mMediaPlayer != null) {
+    		mMediaPlayer.release();
     		mMediaPlayer = null;
+    	}
     	this.mediaPlayerPrepared = false;
     	System.gc();
-        mWakeLock.release();
     	super.onDestroy();
     }
 
@@ -175,10 +176,13 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
 
             mHolder = holder;
 
+            if(mMediaPlayer != null)
+            	mMediaPlayer.release();
             mMediaPlayer = new MediaPlayer();
             try {
             	AssetFileDescriptor afd = getAssets().openFd(mVideoPath);
             	mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            	afd.close();
 
             	mMediaPlayer.setDisplay(mHolder);
 
@@ -221,6 +225,8 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
                 });
             } catch (Exception e) {
                     e.printStackTrace();
+                    setResult(RESULT_CANCELED, KEY_RESULT, VALUE_FAILED_VIDEO_UNSUPPORTED);
+                    finish();
             }
     }
 

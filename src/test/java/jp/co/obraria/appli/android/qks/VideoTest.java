@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -12,7 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
 
@@ -20,6 +23,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 	AppActivity activity;
+	ActivityController<VideoPlayerActivity> controller;
 
 	@Before
 	public void start() {
@@ -33,7 +37,8 @@ public class VideoTest {
 	private VideoPlayerActivity play(String path) {
 		activity.startVideoPlayerActivity(path);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
-		VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		VideoPlayerActivity player = controller.get();
 		if (!player.isFinishing()) {
 			player.surfaceCreated(VideoPlayerActivity.mSurfaceView.getHolder());
 			Run.idle();
@@ -58,12 +63,29 @@ public class VideoTest {
 	}
 
 	@Test
-	public void theBackKeyAndAnEmptyPathEndThePlayerWithTheirReasons() {
+	public void theScreenLockAndThePlayerAreLetGoInTheBackgroundAndAtTheEnd() {
+		VideoPlayerActivity player = play(WebViewController.WEB_VIEW_UPDATE_BUTTON_PATH);
+		MediaPlayer first = VideoPlayerActivity.mMediaPlayer;
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		player.surfaceCreated(VideoPlayerActivity.mSurfaceView.getHolder());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+
+		MediaPlayer second = VideoPlayerActivity.mMediaPlayer;
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(second).getState());
+	}
+
+	@Test
+	public void theBackKeyAnEmptyPathAndAMissingVideoEndThePlayerWithTheirReasons() {
 		VideoPlayerActivity player = play(WebViewController.WEB_VIEW_UPDATE_BUTTON_PATH);
 		player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("push backbutton", shadowOf(player).getResultIntent().getStringExtra(VideoPlayerActivity.KEY_RESULT));
 		assertEquals("[videoFinished(push backbutton)]", resultToTheGame(player));
 
 		assertEquals("[videoFinished(push backbutton), videoFinished(path is null)]", resultToTheGame(play("")));
+		assertTrue(resultToTheGame(play("movie/missing.mp4")).endsWith("videoFinished(video unsupported)]"));
 	}
 }
