@@ -13,6 +13,7 @@ import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnFocusChangeListener;
 import android.view.View.OnTouchListener;
 import android.view.inputmethod.InputMethodManager;
@@ -180,8 +181,8 @@ public class InputBoxController {
 	}
 
 	/**
-	 * Only the edit text is removed; the full-screen layer stays in the content view. Does nothing
-	 * if openEditText has never run.
+	 * The edit text and its full-screen layer leave the content view. Does nothing if openEditText
+	 * has never run.
 	 */
 	public void removeEditText(final AppActivity appActivity){
 		appActivity.runOnUiThread(new Runnable() {
@@ -190,6 +191,7 @@ public class InputBoxController {
 			public void run() {
 				if (m_editTextLayout != null){
 					m_editTextLayout.removeView(m_editText);
+					((ViewGroup) m_editTextLayout.getParent()).removeView(m_editTextLayout);
 				}
 			}
 		});

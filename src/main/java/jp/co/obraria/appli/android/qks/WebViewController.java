@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.JavascriptInterface;
@@ -233,6 +234,7 @@ public class WebViewController {
 						inputStream = appActivity.getResources().getAssets().open(WEB_VIEW_UPDATE_BUTTON_PATH);
         				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
         				m_buttonView.setImageBitmap(bitmap);
+        				inputStream.close();
         			} catch (IOException e) {
         				Log.d("Assets", "Error");
         			}
@@ -323,6 +325,8 @@ public class WebViewController {
 
                         m_webLayout.removeAllViews();
                         m_buttonLayout.removeView(m_buttonView);
+                        ((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
+                        ((ViewGroup) m_buttonLayout.getParent()).removeView(m_buttonLayout);
 					}
 					if(waitDialog!=null && waitDialog.isShowing()){
 		    			waitDialog.dismiss();
@@ -361,6 +365,8 @@ public class WebViewController {
 
 	    	                     m_webLayout.removeAllViews();
 	                             m_buttonLayout.removeView(m_buttonView);
+	                             ((ViewGroup) m_webLayout.getParent()).removeView(m_webLayout);
+	                             ((ViewGroup) m_buttonLayout.getParent()).removeView(m_buttonLayout);
 	                        }
 	                    });
 	                }

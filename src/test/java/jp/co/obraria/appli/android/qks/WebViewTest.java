@@ -20,6 +20,7 @@ import java.util.Base64;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
 	AppActivity activity;
+	int deviceW = 640;
 
 	@Before
 	public void start() {
@@ -29,7 +30,7 @@ public class WebViewTest {
 	}
 
 	private WebView open(String url, long tag, boolean animated) {
-		activity.openWebview(url, 600, 800, 20, 40, 640, 960, tag, animated);
+		activity.openWebview(url, 600, 800, 20, 40, deviceW, 960, tag, animated);
 		Run.idle();
 		return AppActivity._webViewHashMap.get(tag).getWebView();
 	}
@@ -68,8 +69,10 @@ public class WebViewTest {
 
 	@Test
 	public void animatedOpenAndRemoveShowAndHideTheView() {
+		deviceW = 1000;
 		WebView view = open("http://ameba.example/page/", 3L, true);
 		assertSame(view, WebViewController.m_amebaView);
+		assertEquals(100, ((View) WebViewController.m_buttonView.getParent()).getLayoutParams().width);
 		Run.idle();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		assertEquals(View.VISIBLE, view.getVisibility());
