@@ -110,5 +110,8 @@ public class CM4TrackingServer {
             log.retry--;
             addLog(log);
         }
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
 }
