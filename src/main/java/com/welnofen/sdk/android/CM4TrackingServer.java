@@ -1,6 +1,7 @@
 package com.welnofen.sdk.android;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreProtocolPNames;
@@ -95,7 +96,7 @@ public class CM4TrackingServer {
         try {
             HttpResponse response = httpClient.execute(httpGet);
 
-            Boolean error = (response.getStatusLine().getStatusCode() != 200);
+            Boolean error = (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK);
             if (error) {
                 log.retry--;
                 addLog(log);

@@ -26,7 +26,7 @@ public class GCMReceiver extends BroadcastReceiver {
 			NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 			CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
 			Notification.Builder builder;
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("push", appName, NotificationManager.IMPORTANCE_DEFAULT));
 				builder = new Notification.Builder(context, "push");
 			} else {

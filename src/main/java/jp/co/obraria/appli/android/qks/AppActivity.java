@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 		_appActivity = this;
 
         mSplashLayout = new LinearLayout(this);
-        mSplashLayout.setBackgroundColor(0xFF000000);
+        mSplashLayout.setBackgroundColor(Color.BLACK);
 
         mSplashImage = new ImageView(this);
         mSplashImage.setImageResource(R.drawable.lib_social_splash);
@@ -421,10 +422,10 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 			}
 		}
 		
-		// Results reach the billing helper only after GooglePlay.initIab has run. A result code of
-		// 0 is RESULT_CANCELED, which hides the native loading layer.
+		// Results reach the billing helper only after GooglePlay.initIab has run. A cancelled
+		// result hides the native loading layer.
 		if(GooglePlay._sInitIab) {
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				hideLoadingLayer();
 			}
 

@@ -36,7 +36,7 @@ public class UtilityAndroid {
 
 	public static String getUUID() {
 		String uuid = ObrariaCommonUserId.get(app);
- 		SharedPreferences prefs = app.getSharedPreferences("Cocos2dxPrefsFile", 0);
+ 		SharedPreferences prefs = app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
  		int index = prefs.getInt("debugUserIndex", 0);
  		// A nonzero debugUserIndex replaces the real ID with the stored debug UUID, or "0" if none
  		// is stored.
@@ -90,7 +90,7 @@ public class UtilityAndroid {
 			@Override
 			public void run() {
 				// Below API 11 only the older text clipboard exists.
-				if(Build.VERSION.SDK_INT < 11){
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 					android.text.ClipboardManager clipBoardManager = (android.text.ClipboardManager)app.getSystemService(Context.CLIPBOARD_SERVICE);
 					clipBoardManager.setText(str);
 				} else {

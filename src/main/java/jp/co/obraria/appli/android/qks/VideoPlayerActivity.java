@@ -53,7 +53,7 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         final Display disp = wm.getDefaultDisplay();
         Point size = new Point();
-        if (Build.VERSION.SDK_INT > 12) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
         	disp.getSize(size);
         } else {
         	size.x = disp.getWidth();

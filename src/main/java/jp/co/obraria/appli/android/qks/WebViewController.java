@@ -150,7 +150,7 @@ public class WebViewController {
         			// progress wheel
         			waitDialog = new ProgressDialog(m_webView.getContext());
         			waitDialog.setMessage("Loading...");
-        			waitDialog.setProgressStyle(0);
+        			waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         			waitDialog.setCanceledOnTouchOutside(false);
 
         			m_webView.setWebViewClient(new WebViewClient() {
@@ -199,7 +199,7 @@ public class WebViewController {
         				}
         			});
 
-        			m_webView.setVisibility(8);
+        			m_webView.setVisibility(View.GONE);
         			m_webLayout.addView(m_webView);
 	                if(1 == selectViewType) {
 	                	m_amebaView = m_webView;
@@ -224,7 +224,7 @@ public class WebViewController {
                 appActivity.addContentView(m_buttonLayout, lytpButton);
 
 		        if(m_buttonView!=null){
-		        	m_buttonView.setVisibility(8);
+		        	m_buttonView.setVisibility(View.GONE);
 		        	m_buttonLayout.addView(m_buttonView);
 		        }else{
 		        	m_buttonView = new ImageView(appActivity);
