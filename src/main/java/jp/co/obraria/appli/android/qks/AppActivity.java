@@ -94,7 +94,7 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
         mSplashImage = new ImageView(this);
         mSplashImage.setImageResource(R.drawable.lib_social_splash);
 
-        ViewGroup contentRoot = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentRoot = findViewById(android.R.id.content);
 
         mFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fadeout);
 
@@ -262,16 +262,16 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 		if(this._webViewHashMap == null)
 			this._webViewHashMap = new HashMap<Long, WebViewController>();
 
-		this._webViewHashMap.put(Long.valueOf(tag), _webviewController);
+		this._webViewHashMap.put(tag, _webviewController);
 		_webviewController.openWebview(url, w, h, x, y, deviceW, deviceH, isAnimated, this);
 	};
 
 	public void removeWebView(final long tag, final boolean animated) {
 		if (_webViewHashMap != null && _webViewHashMap.size() > 0 && _webViewHashMap.containsKey(tag)) {
 
-			WebViewController wvc = _webViewHashMap.get(Long.valueOf(tag));
+			WebViewController wvc = _webViewHashMap.get(tag);
 			if (wvc != null) {
-				_webViewHashMap.remove(Long.valueOf(tag));
+				_webViewHashMap.remove(tag);
 				wvc.removeWebView(animated, this);
 			}
 		}
@@ -286,7 +286,7 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 
 	    InputBoxController _inputBoxController = new InputBoxController();
 
-	    _intputBoxHashMap.put(Long.valueOf(tag), _inputBoxController);
+	    _intputBoxHashMap.put(tag, _inputBoxController);
 
 	    Rect rectSize = new Rect();
 	    rectSize.bottom = y;
@@ -298,9 +298,9 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 	};
 
 	public void removeEditText(long tag) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null) {
-			_intputBoxHashMap.remove(Long.valueOf(tag));
+			_intputBoxHashMap.remove(tag);
 			ibc.removeEditText(this);
 		}
 	}
@@ -309,18 +309,18 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 	 * An unknown tag gives an empty string rather than null.
 	 */
 	public String getEditText(long tag) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		return (ibc == null) ? "" : ibc.getInputString();
 	}
 
 	public void setEditText(long tag, String text) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null)
 			ibc.setInputString(text, this);
 	}
 
 	public void setFontColor(long tag, int intColor) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null)
 			ibc.setFontColor(intColor, this);
 	}
@@ -333,19 +333,19 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 	}
 
 	public void setTextInputHidden(long tag, boolean isHidden) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null)
 			ibc.setTextInputHidden(isHidden, this);
 	}
 
 	public void setWrapEnabled(long tag, boolean isWrapAllowed) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null)
 			ibc.isWrapEnabled = isWrapAllowed;
 	}
 
 	public void setTextInputIsEnable(long tag, boolean isEnable) {
-		InputBoxController ibc = _intputBoxHashMap.get(Long.valueOf(tag));
+		InputBoxController ibc = _intputBoxHashMap.get(tag);
 		if (ibc != null)
 			ibc.setTextInputIsEnable(isEnable, this);
 	}

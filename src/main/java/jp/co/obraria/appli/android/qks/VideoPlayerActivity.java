@@ -66,9 +66,9 @@ public class VideoPlayerActivity extends Activity implements  SurfaceHolder.Call
         int surfaceTop  = 0;
         int surfaceLeft = 0;
         if (displayAspect < VIDEO_ASPECT_RATIO) {
-        	surfaceTop  = (int)((size.y - ((float)size.x / VIDEO_ASPECT_RATIO)) / 2f);
+        	surfaceTop  = (int)((size.y - (size.x / VIDEO_ASPECT_RATIO)) / 2f);
         } else {
-        	surfaceLeft = (int)((size.x - ((float)size.y * VIDEO_ASPECT_RATIO)) / 2f);
+        	surfaceLeft = (int)((size.x - (size.y * VIDEO_ASPECT_RATIO)) / 2f);
         }
 
         RelativeLayout rl = new RelativeLayout(this);
