@@ -59,8 +59,7 @@ public class GooglePlay {
 								public String[] getAllConsumableSkus() {
 									// Returns a copy so the library cannot change the stored ID
 									// array.
-									String[] arrItems = _sGooglePlayItemIDs.clone();
-									return arrItems;
+									return _sGooglePlayItemIDs.clone();
 								}
 
 								@Override

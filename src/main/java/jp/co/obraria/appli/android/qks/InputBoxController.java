@@ -246,8 +246,7 @@ public class InputBoxController {
 	 */
 	public String getInputString() {
 		byte [] btyes = m_editText.getText().toString().getBytes();
-		String strUTF8 = new String(btyes,Charset.forName("UTF-8"));
-		return strUTF8;
+		return new String(btyes,Charset.forName("UTF-8"));
 	}
 
 	public void setTextInputIsEnable(final boolean isEnable, final AppActivity appActivity){

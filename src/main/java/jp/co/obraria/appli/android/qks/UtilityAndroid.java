@@ -47,18 +47,15 @@ public class UtilityAndroid {
 	}
 
 	public static String getDeviceName() {
-		String deviceName = Build.DEVICE;
-		return deviceName;
+		return Build.DEVICE;
 	}
 
 	public static int getOSVersion() {
-		int osVersion = Build.VERSION.SDK_INT;
-		return osVersion;
+		return Build.VERSION.SDK_INT;
 	}
 
 	public static String encode(String str) {
-		String encodeStr = Codec.encode(str);
-		return encodeStr;
+		return Codec.encode(str);
 	}
 
 	/**
@@ -297,8 +294,7 @@ public class UtilityAndroid {
 
 	public static long getFreeSize() {
 		// Usable bytes on the volume that holds the app's files directory.
-		long free =  app.getFilesDir().getFreeSpace();
-		return free;
+		return app.getFilesDir().getFreeSpace();
 	}
 
 	public static String getCachePath() {

@@ -69,8 +69,7 @@ public class WebViewController {
 	    SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
 	    String ts = format.format(new Timestamp(new java.util.Date().getTime()));
 	    String str = deviceId + "__" + ts;
-	    String id = Codec.encode(str);
-	    return id;
+	    return Codec.encode(str);
 	}
 
 	//web呼び出し (C++からの呼び出し)

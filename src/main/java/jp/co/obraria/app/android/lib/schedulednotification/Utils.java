@@ -69,8 +69,7 @@ public class Utils {
 		        ai = pm.getApplicationInfo(mContext.getPackageName(), 0);
 		 } catch (PackageManager.NameNotFoundException e) {
 		 }
-		 String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "お知らせ");
-		 return applicationName;
+		 return (String) (ai != null ? pm.getApplicationLabel(ai) : "お知らせ");
 	}
 
 	/**
