@@ -264,7 +264,7 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 
 		this._webViewHashMap.put(tag, _webviewController);
 		_webviewController.openWebview(url, w, h, x, y, deviceW, deviceH, isAnimated, this);
-	};
+	}
 
 	public void removeWebView(final long tag, final boolean animated) {
 		if (_webViewHashMap != null && _webViewHashMap.size() > 0 && _webViewHashMap.containsKey(tag)) {
@@ -295,7 +295,7 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 	    rectSize.right = x + w;
 
 	    _inputBoxController.openEditText(url, rectSize, intColor, fontSize, alignment, isMultiLines, deviceW, deviceH, this);
-	};
+	}
 
 	public void removeEditText(long tag) {
 		InputBoxController ibc = _intputBoxHashMap.get(tag);
@@ -494,8 +494,8 @@ public class AppActivity extends Cocos2dxActivity implements DismissHooker{
 						"Launch", "", "");
 
 				//Cosmic
-				String siteID = _appActivity.getResources().getString(R.string.COSMIC_SITE_ID);;
-				String courseID = _appActivity.getResources().getString(R.string.COSMIC_COURSE_ID);;
+				String siteID = _appActivity.getResources().getString(R.string.COSMIC_SITE_ID);
+				String courseID = _appActivity.getResources().getString(R.string.COSMIC_COURSE_ID);
 				cm4 = Cosmic4.getInstance();
 
 				cm4.init(_appActivity, siteID, courseID, 0);
