@@ -27,7 +27,7 @@ static void logf_(JNIEnv *env, const char *fmt, ...) {
 	say(env, buf);
 }
 
-/* The characters of a Java string; release with done(). */
+/* The characters of a Java string; release with DONE(). */
 #define STR(s) (s ? (*env)->GetStringUTFChars(env, s, NULL) : NULL)
 #define DONE(s, c) if (c) (*env)->ReleaseStringUTFChars(env, s, c)
 
